@@ -1,0 +1,6 @@
+package com.ea.scrabble.facebook;
+
+public interface ScrabbleFacebookCallback
+{
+    public void callback(String requestId, String errorMessage);
+}
