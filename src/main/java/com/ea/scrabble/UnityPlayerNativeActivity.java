@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -15,6 +17,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
@@ -61,6 +64,18 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
 	private OnAudioFocusChangeListenerService  mAudioFocusListenerService;
 	private SplashScreen mSplashScreen = null;
 
+	private ServiceConnection mAudioFocusConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			mAudioFocusListenerService = ((OnAudioFocusChangeListenerService.AudioFocusListenerBinder) binder).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mAudioFocusListenerService = null;
+		}
+	};
+
 	/**
 	 * commit writes synchronously. Requires onCreate to have set mActivity.
 	 */
@@ -94,6 +109,7 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
         mActivity = this;
         InitMMAds();
 	    Intent intent = new Intent(this, OnAudioFocusChangeListenerService.class);
+	    bindService(intent, mAudioFocusConnection, Context.BIND_AUTO_CREATE);
 
         // onCreate runs on the UI thread, so this runnable executes at once and mSplashScreen is
         // set before onCreate returns.
@@ -126,6 +142,7 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
     @Override
     protected void onDestroy() {
     	if (mAudioFocusListenerService != null) {
+    		unbindService(mAudioFocusConnection);
     		mAudioFocusListenerService = null;
     	}
     	super.onDestroy();
