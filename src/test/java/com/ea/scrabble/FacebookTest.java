@@ -97,6 +97,9 @@ public class FacebookTest {
         List<String> failed = new ArrayList<>();
         shadow.receiveResult(showGameRequest("11", null, failed), Activity.RESULT_OK, new Intent().putExtra("error", "boom"));
         assertEquals(Arrays.asList("", "Request failed"), failed);
+        // Each request's callback heard its own result once, none of the later ones.
+        assertEquals(Arrays.asList("req-9", ""), results);
+        assertEquals(Arrays.asList("", "User canceled request"), cancelled);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -43,10 +42,10 @@ public class ScrabbleGCMIntentService extends GCMIntentService
         // is in front, the message is not shown from here.
         if((currentActivity == null) || (currentActivity.hasWindowFocus() == false))
         {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("PushNotification", Context.MODE_PRIVATE);
             // A missing preference counts as enabled, so notifications are on until the key is
             // stored as false.
-            boolean isPushNotificationEnable = prefs.getBoolean("isPushNotificationEnable", true);
+            boolean isPushNotificationEnable = prefs.getBoolean("Enabled", true);
             if (isPushNotificationEnable)
             {
                 genNotification(context, messagePayload, messageId, messageSoundFilePathOrName, messageExtras);

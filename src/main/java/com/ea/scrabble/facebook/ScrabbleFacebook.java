@@ -59,7 +59,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                                 // Failures report an empty id and a message, so callers can tell
                                 // outcomes apart by which argument is empty.
                                 public void onSuccess(GameRequestDialog.Result result) {
-                                    if (callback != null)
+                                    if (m_sendGameRequestCallback != null)
                                     {
                                         callback.callback(result.getRequestId(), "");
                                         m_sendGameRequestCallback = null;
@@ -67,7 +67,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                                 }
 
                                 public void onCancel() {
-                                    if (callback != null)
+                                    if (m_sendGameRequestCallback != null)
                                     {
                                         String errorMessage = null;
 
@@ -78,7 +78,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                                 }
 
                                 public void onError(FacebookException error) {
-                                    if (callback != null)
+                                    if (m_sendGameRequestCallback != null)
                                     {
                                         String errorMessage = null;
 

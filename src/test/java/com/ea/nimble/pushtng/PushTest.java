@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.ea.eadp.pushnotification.listeners.IPushListener;
 import com.ea.nimble.Persistence;
@@ -115,11 +114,11 @@ public class PushTest {
     @Test
     public void oldFormatPushIsNotPostedWhenDisabledFocusedOrUnmatched() {
         deliver(push().putExtra("eamobile-message_de", "Hallo"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPushNotificationEnable", false).commit();
+        enablePush(false);
         deliver(push().putExtra("eamobile-message_fr", "Salut"));
         assertEquals(0, shadowOf(manager()).size());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPushNotificationEnable", true).commit();
+        enablePush(true);
         game.windowFocusChanged(true);
         deliver(push().putExtra("eamobile-message_fr", "Salut"));
         assertEquals(0, shadowOf(manager()).size());
@@ -160,6 +159,11 @@ public class PushTest {
         assertEquals(message, notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerNativeActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /** The engine's switch: the bridge reaches the package-private static. */
+    private static void enablePush(boolean enable) {
+        ReflectionHelpers.callStaticMethod(UnityPlayerNativeActivity.class, "EnablePushNotification", ClassParameter.from(boolean.class, enable));
     }
 
     private static Intent push() {
