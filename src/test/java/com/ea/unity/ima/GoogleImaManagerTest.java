@@ -88,21 +88,26 @@ public class GoogleImaManagerTest {
         ads.ShowAd(0);
         View skip = waitForSkipTimer();
         assertEquals(View.VISIBLE, skip.getVisibility());
+        heard.clear();
         skip.performClick();
-        assertEquals(View.GONE, content().getVisibility());
-        assertEquals(0, ((ViewGroup) content()).getChildCount());
+        assertGameHandedBackAfterSkip();
 
         ads.LoadAd(AD);
         ads.ShowAd(0);
         assertEquals(View.VISIBLE, waitForSkipTimer().getVisibility());
+        heard.clear();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(View.GONE, content().getVisibility());
-        assertEquals(0, ((ViewGroup) content()).getChildCount());
+        assertGameHandedBackAfterSkip();
 
         ads.LoadAd(AD);
         ads.onAdEvent(new AdEvent(AdEventType.LOADED, () -> true));
         ads.onAdEvent(new AdEvent(AdEventType.CONTENT_PAUSE_REQUESTED, null));
         assertEquals(View.GONE, waitForSkipTimer().getVisibility());
+    }
+
+    private void assertGameHandedBackAfterSkip() {
+        assertSame(UnityPlayerNativeActivity.unityPlayer, content());
+        assertTrue(heard.containsAll(Arrays.asList("OnImaSkipped", "OnImaContentResumeRequested")));
     }
 
     private View waitForSkipTimer() throws InterruptedException {

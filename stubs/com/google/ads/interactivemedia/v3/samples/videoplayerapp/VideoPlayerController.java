@@ -1,7 +1,8 @@
 // Stand-in for Google's interactive media ads SDK (ad services are not rebuilt): the sample app's controller. load answers the
 // ads-loaded listener (an empty URL: an error event); play sends LOADED for an ad that is not
 // skippable, CONTENT_PAUSE_REQUESTED and STARTED and plays the URL; the player's completion sends
-// COMPLETED, CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED; pause and resume send PAUSED and RESUMED.
+// COMPLETED, CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED; stop of an ad still playing reports it
+// skipped: SKIPPED, CONTENT_RESUME_REQUESTED and ALL_ADS_COMPLETED; pause and resume send PAUSED and RESUMED.
 package com.google.ads.interactivemedia.v3.samples.videoplayerapp;
 
 import android.app.Activity;
@@ -66,8 +67,14 @@ public class VideoPlayerController {
     }
 
     public void stop() {
+        boolean wasActive = mActive;
         mActive = false;
         mVideoPlayer.stopPlayback();
+        if (wasActive) {
+            send(AdEvent.AdEventType.SKIPPED);
+            send(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
+            send(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        }
     }
 
     public void pause() {
