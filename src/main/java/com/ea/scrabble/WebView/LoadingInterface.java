@@ -30,10 +30,10 @@ final class LoadingInterface
             // Get json string from html
             int start = html.indexOf("{");
             // The slice runs from the first "{" to the first "}", so only a flat object parses.
-            // For example, "<html>{a:1}</html>" gives "{a:1}".
+            // For example, "<html>{a:1}</html>" gives "{a:1}"; a page without such a slice gives "".
             int end   = html.indexOf("}") + 1;
 
-            String jsonStr = html.substring(start, end);
+            String jsonStr = (start >= 0 && end > start) ? html.substring(start, end) : "";
 
             JSONObject json = null;
             try
@@ -47,8 +47,9 @@ final class LoadingInterface
             {
                 _callBack.callback(json.toString());
 
-                // Clearing the callback keeps later page loads from reporting again through this
-                // instance.
+                // Clearing the callback here and in WebView keeps later page loads and redirects
+                // from reporting again.
+                if (WebView.sCallback == _callBack) WebView.sCallback = null;
                 _callBack = null;
                 
                 _activity.finish();

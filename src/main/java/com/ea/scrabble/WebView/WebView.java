@@ -122,8 +122,8 @@ public class WebView extends Activity
         }
     } // eo onCreate()
 
-    private static LoadingInterface htmlHandler = null;
-    private static WebViewCallback sCallback;
+    private LoadingInterface htmlHandler = null;
+    static WebViewCallback sCallback;
 
     protected android.webkit.WebView webView;
     protected ProgressBar progressBar;

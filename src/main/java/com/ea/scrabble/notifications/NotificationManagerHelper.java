@@ -223,8 +223,8 @@ public class NotificationManagerHelper
     public static void SaveNotificationsCache()
     {
         // Writes "CASHED_NOTIFICATIONS" as SIZE plus NOTIFICATION_i entries of the form
-        // "fireTime,title,message", with absolute fire times. A comma inside the title or message
-        // yields more than three fields, and the readers skip such entries.
+        // "fireTime,title,message", with absolute fire times. Commas inside the title or message
+        // are stored as "%2C" (and "%" as "%25"), so each entry keeps three fields.
         if(Constant.sContext == null){
             Log.d(Constant.LOG_TAG, "Cant save NotificationCache! Context is null");
             return;
@@ -233,6 +233,8 @@ public class NotificationManagerHelper
         if(Constant.sNotificationCache.size() < 1)
         {
             Log.d(Constant.LOG_TAG, "Nothing to save NotificationCache! sNotificationCache.size() = " + String.valueOf(Constant.sNotificationCache.size()));
+            // Entries saved before a cancel must not be saved again at power-off.
+            Constant.sContext.getSharedPreferences("CASHED_NOTIFICATIONS", Context.MODE_PRIVATE).edit().clear().commit();
             return;
         }
 
@@ -243,11 +245,21 @@ public class NotificationManagerHelper
         prefs.putInt("SIZE", Constant.sNotificationCache.size());
         for (int i = 0; i < Constant.sNotificationCache.size(); i++) {
             StackableNotification n = Constant.sNotificationCache.valueAt(i);
-            String savedNotification = String.valueOf(n.getFireTime()) + "," + n.getTitle() + "," + n.getMessage();
+            String savedNotification = String.valueOf(n.getFireTime()) + "," + escapeField(n.getTitle()) + "," + escapeField(n.getMessage());
             prefs.putString("NOTIFICATION_" + String.valueOf(i), savedNotification);
         }
         prefs.commit();
         Log.d(Constant.LOG_TAG, "TrySaveNotificationCache comlited");
+    }
+
+    private static String escapeField(String field)
+    {
+        return String.valueOf(field).replace("%", "%25").replace(",", "%2C");
+    }
+
+    private static String unescapeField(String field)
+    {
+        return field.replace("%2C", ",").replace("%25", "%");
     }
 
     public static void LoadNotifications(Context context)
@@ -283,13 +295,13 @@ public class NotificationManagerHelper
             String not = preferences.getString("NOTIFICATION_" + String.valueOf(i), null);
             if(not != null)
             {
-                String[] params = not.split(",");
+                String[] params = not.split(",", -1);
                 if(params.length == 3)
                 {
 
                     // params[0] is already a delay, which scheduleNotification expects. A
                     // non-numeric field throws NumberFormatException.
-                    scheduleNotification(Long.parseLong(params[0]), params[1], params[2], context);
+                    scheduleNotification(Long.parseLong(params[0]), unescapeField(params[1]), unescapeField(params[2]), context);
                 }
 
             }
@@ -328,7 +340,7 @@ public class NotificationManagerHelper
             String not = preferences.getString("NOTIFICATION_" + String.valueOf(i), null);
             if(not != null)
             {
-                String[] params = not.split(",");
+                String[] params = not.split(",", -1);
                 if(params.length == 3)
                 {
                     // Keep only notifications that have not fired yet, stored as remaining delay

@@ -60,7 +60,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle notificationBundle = intent.getBundleExtra("bundleKey");
-        StackableNotification dt = notificationBundle.getParcelable(StackableNotification.KEY);
+        StackableNotification dt = notificationBundle == null ? null : notificationBundle.getParcelable(StackableNotification.KEY);
 
         if (dt == null) {
             Log.i(LOG_TAG, "onReceive(): no notification received to process");

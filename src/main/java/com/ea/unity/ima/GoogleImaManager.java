@@ -288,6 +288,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
      */
     private void DeinitUI() {
         printExtendedLog("Instance destroyed.");
+        DestroySkipButtonTimer();
         if (mAdUIContainer != null) {
             mAdUIContainer.removeAllViews();
         }

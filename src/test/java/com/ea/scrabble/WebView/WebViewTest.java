@@ -54,8 +54,11 @@ public class WebViewTest {
         assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:INTERFACE.outputHTML("));
 
         LoadingInterface bridge = (LoadingInterface) shadow.getJavascriptInterface("INTERFACE");
+        bridge.outputHTML("<html>Signing in</html>");
+        bridge.outputHTML("<html>} {</html>");
         bridge.outputHTML("<html><pre>{\"code\":\"QX-1\"}</pre></html>");
         bridge.outputHTML("<html><pre>{\"code\":\"QX-2\"}</pre></html>");
+        shadow.getWebViewClient().onPageStarted(browser, "http://localhost/done", null);
         assertEquals(Arrays.asList("{\"code\":\"QX-1\"}"), results);
         assertTrue(page.isFinishing());
     }

@@ -91,11 +91,15 @@ public class NotificationsTest {
         NotificationManagerHelper.scheduleNotification(60000, "a", "b");
         NotificationManagerHelper.scheduleNotification(90000, "c", "d");
         manager().notify(0, new Notification());
+        game.pause().resume();
 
         NotificationManagerHelper.cancelAllNotifications();
         assertEquals(0, jobs().size());
         assertEquals(0, NotificationManagerHelper.getNotificationCache().size());
         assertEquals(0, shadowOf(manager()).size());
+        game.pause();
+        broadcast(Intent.ACTION_SHUTDOWN);
+        assertEquals(0, app.getSharedPreferences("NOTIFICATIONS", Context.MODE_PRIVATE).getInt("SIZE", 0));
         NotificationManagerHelper.scheduleNotification(60000, "e", "f");
         assertEquals("e", NotificationManagerHelper.getNotificationCache().get(0).getTitle());
     }
@@ -118,11 +122,12 @@ public class NotificationsTest {
     @Test
     public void powerOffSavesRemainingDelaysAndPowerOnReschedulesThem() {
         NotificationManagerHelper.scheduleNotification(60000, "Your move", "Play");
-        NotificationManagerHelper.scheduleNotification(60000, "Hi, there", "skipped");
+        NotificationManagerHelper.scheduleNotification(60000, "Hi, there", "Play, now");
+        NotificationManagerHelper.scheduleNotification(60000, "Tiles left", "");
         broadcast(Intent.ACTION_SHUTDOWN);
 
         SharedPreferences saved = app.getSharedPreferences("NOTIFICATIONS", Context.MODE_PRIVATE);
-        assertEquals(1, saved.getInt("SIZE", 0));
+        assertEquals(3, saved.getInt("SIZE", 0));
         String[] fields = saved.getString("NOTIFICATION_0", "").split(",");
         long delay = Long.parseLong(fields[0]);
         assertTrue(delay > 50000 && delay <= 60000);
@@ -130,13 +135,19 @@ public class NotificationsTest {
 
         NotificationManagerHelper.cancelAllNotifications();
         broadcast("com.htc.intent.action.QUICKBOOT_POWERON");
-        assertEquals(1, jobs().size());
-        assertEquals("Your move", NotificationManagerHelper.getNotificationCache().get(jobs().get(0).getId()).getTitle());
+        assertEquals(3, jobs().size());
+        assertEquals("Your move", NotificationManagerHelper.getNotificationCache().get(0).getTitle());
+        assertEquals("Hi, there", NotificationManagerHelper.getNotificationCache().get(1).getTitle());
+        assertEquals("Play, now", NotificationManagerHelper.getNotificationCache().get(1).getMessage());
+        assertEquals("", NotificationManagerHelper.getNotificationCache().get(2).getMessage());
         assertEquals(0, saved.getInt("SIZE", 0));
     }
 
     @Test
     public void receiverShowsOpensAndDeletesTheParcelledNotification() {
+        app.sendBroadcast(NotificationReceiver.Action.DELETE.newIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
         StackableNotification shown = new StackableNotification(40, 0).setTitle("Shown").setMessage("m")
                 .setIconId(android.R.drawable.star_on);
         app.sendBroadcast(NotificationReceiver.Action.SHOW.newIntent(shown));
