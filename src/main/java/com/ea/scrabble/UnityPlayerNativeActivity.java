@@ -155,7 +155,7 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
     	if(scenario != null)
     		return scenario;
     	else
-    		return new String("");
+    		return "";
     }
 
     public boolean getShutdownAfterScenario()
@@ -325,7 +325,7 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
         {
 			// Removes the key "PushNotification" from that file; the "Enabled" flag written by
 			// EnablePushNotification stays.
-			getApplicationContext().getApplicationContext().getSharedPreferences("PushNotification", MODE_PRIVATE)
+			getApplicationContext().getSharedPreferences("PushNotification", MODE_PRIVATE)
 					.edit().remove("PushNotification").commit();
         }
         catch (Exception e)
@@ -442,18 +442,18 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
 	};
 
 	public String getLegacyFacebookToken() {
-		SharedPreferences b = getSharedPreferences(KEY, MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(KEY, MODE_PRIVATE);
 		String token = null;
-		if(b != null) {
-			token = b.getString(TOKEN, null);
+		if(preferences != null) {
+			token = preferences.getString(TOKEN, null);
 		}
 		return token;
 	}
 	public long getLegacyFacebookTokenExpires() {
-		SharedPreferences b = getSharedPreferences(KEY, MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(KEY, MODE_PRIVATE);
 		long expires = 0;
-		if(b != null) {
-			expires = b.getLong(EXPIRES, 0);
+		if(preferences != null) {
+			expires = preferences.getLong(EXPIRES, 0);
 		}
 		return expires;
 	}
@@ -462,12 +462,12 @@ public class UnityPlayerNativeActivity extends NimbleActivity implements UnityIm
 	 * afterwards, not null.
 	 */
 	public void resetLegacyFacebookData() {
-		SharedPreferences b = getSharedPreferences(KEY, MODE_PRIVATE);
-		if(b != null) {
-			SharedPreferences.Editor e = b.edit();
-			e.putString(TOKEN, "");
-			e.putLong(EXPIRES, 0);
-			e.commit();
+		SharedPreferences preferences = getSharedPreferences(KEY, MODE_PRIVATE);
+		if(preferences != null) {
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString(TOKEN, "");
+			editor.putLong(EXPIRES, 0);
+			editor.commit();
 		}
 	}
 
