@@ -59,7 +59,7 @@ public class SplashScreen {
 
 		protected void onDraw(Canvas canvas) {
 
-			String lp = "splash_screen_600";
+			String logoName = "splash_screen_600";
 			int min = Math.min ( canvas.getHeight(), canvas.getWidth());
 			
 			// The asset is chosen and decoded once, on the first draw. Later draws reuse it even
@@ -69,20 +69,20 @@ public class SplashScreen {
 				// anything below 480 or above 1600, go to the else branch. That branch scales the
 				// largest asset to 80% of the short side, e.g. min 850 gives bw 680.
 				if (min >= 720 && min <= 800) { // 720x1278, 768x1280 etc
-					lp = "splash_screen_600";
+					logoName = "splash_screen_600";
 				} else if (min >= 900 && min <= 1200){ // 1200x1920, etc
-					lp = "splash_screen_864";
+					logoName = "splash_screen_864";
 				} else if (min >= 1400 && min <= 1600) {
-					lp = "splash_screen_1244";
+					logoName = "splash_screen_1244";
 				} else if (min >= 480 && min <= 640) {
-					lp = "splash_screen_480";
+					logoName = "splash_screen_480";
 				} else {
-					lp= "splash_screen_1244";
+					logoName = "splash_screen_1244";
 					bw = (int) (min * 0.8f);
 				}
 
 				Resources resources = _context.getResources();
-				int resourceId = resources.getIdentifier(lp, "drawable", _context.getPackageName());
+				int resourceId = resources.getIdentifier(logoName, "drawable", _context.getPackageName());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Skips density scaling so the bitmap keeps the pixel size that the ranges above
 				// assume.

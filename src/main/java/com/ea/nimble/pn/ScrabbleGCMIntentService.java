@@ -40,7 +40,7 @@ public class ScrabbleGCMIntentService extends GCMIntentService
         Activity currentActivity = ApplicationEnvironment.getCurrentActivity();
         // A system notification is posted only when no activity holds window focus. While the app
         // is in front, the message is not shown from here.
-        if((currentActivity == null) || (currentActivity.hasWindowFocus() == false))
+        if((currentActivity == null) || !currentActivity.hasWindowFocus())
         {
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("PushNotification", Context.MODE_PRIVATE);
             // A missing preference counts as enabled, so notifications are on until the key is
@@ -56,12 +56,11 @@ public class ScrabbleGCMIntentService extends GCMIntentService
     /**
      * With a fixed id, each notify replaces the earlier notification instead of adding another.
      */
-    static final int mNotificatonID = 2;
+    static final int NOTIFICATION_ID = 2;
 
     static void genNotification(Context context, String messagePayload, String messageId, String soundFileName, Bundle extras)
     {
 
-        long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final Context appContext = context.getApplicationContext();
@@ -91,7 +90,7 @@ public class ScrabbleGCMIntentService extends GCMIntentService
         // The add must come before setNumber and the inbox lines so the new message is counted and
         // listed.
         mPNList.add(messagePayload);
-        NotificationCompat.Builder mBuild = new NotificationCompat.Builder(appContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                 .setContentTitle(appName)
                 .setContentText(messagePayload)
                 .setSmallIcon(smallIcon)
@@ -106,8 +105,8 @@ public class ScrabbleGCMIntentService extends GCMIntentService
         for(int i=mPNList.size()-1; i>=0; --i) {
             inboxStyle.addLine(mPNList.get(i));
         }
-        mBuild.setStyle(inboxStyle);
-        notificationManager.notify(mNotificatonID, mBuild.build());
+        builder.setStyle(inboxStyle);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     private class NotificationInfo
@@ -127,7 +126,7 @@ public class ScrabbleGCMIntentService extends GCMIntentService
 
         String searchKey = "eamobile-message_" + languageCode;
 
-        Log.v("ScrabbleGCMIntentService", "getCustomPayloadFromBundle : search key = " + searchKey);
+        Log.v(TAG, "getCustomPayloadFromBundle : search key = " + searchKey);
 
         for(String key : extras.keySet())
         {
@@ -145,14 +144,14 @@ public class ScrabbleGCMIntentService extends GCMIntentService
 
             if (key.startsWith("messageId"))
             {
-                Log.v("ScrabbleGCMIntentService", "message id is " + extras.getString("messageId"));
+                Log.v(TAG, "message id is " + extras.getString("messageId"));
                 // The key is matched by prefix, but the value is read from the exact key.
                 notificationInfo.messageId = extras.getString("messageId");
             }
 
             if (key.startsWith("eamobile-song"))
             {
-                Log.v("ScrabbleGCMIntentService", "sound file to play is " + extras.getString("eamobile-song"));
+                Log.v(TAG, "sound file to play is " + extras.getString("eamobile-song"));
                 notificationInfo.songName = extras.getString("eamobile-song");
             }
     
@@ -165,14 +164,14 @@ public class ScrabbleGCMIntentService extends GCMIntentService
     @Override
     protected void onMessage(Context context, Intent intent)
     {
-        Log.v("ScrabbleGCMIntentService", "Real - onMessage start");
+        Log.v(TAG, "Real - onMessage start");
 
         final Bundle extras = intent.getExtras();
 
-        Log.v("ScrabbleGCMIntentService", "Real - message stuff: " + extras.toString());
+        Log.v(TAG, "Real - message stuff: " + extras.toString());
 
         // The device language is the fallback when the main application is not running.
-        String defaultLang = java.util.Locale.getDefault().getLanguage();
+        String defaultLang = Locale.getDefault().getLanguage();
         String nimbleLang = defaultLang;
 
         if (ApplicationEnvironment.isMainApplicationRunning())
@@ -218,7 +217,7 @@ public class ScrabbleGCMIntentService extends GCMIntentService
         // An empty payload after all fallbacks means no notification is shown.
         if (notificationInfo.payload.length() == 0)
         {
-            Log.v("ScrabbleGCMIntentService", "*****Recieved PN but message payload did not match app selected language. Suppressing PN*****");
+            Log.v(TAG, "*****Received PN but message payload did not match app selected language. Suppressing PN*****");
         }
         else
         {
@@ -227,7 +226,7 @@ public class ScrabbleGCMIntentService extends GCMIntentService
             {
                 if (ApplicationEnvironment.isMainApplicationRunning())
                 {
-                    Log.v("ScrabbleGCMIntentService", "Attempting to save PN details to persistent cache. Assumption is that the application is running");
+                    Log.v(TAG, "Attempting to save PN details to persistent cache. Assumption is that the application is running");
                     // Ids are appended without a duplicate check and only while the main
                     // application runs.
                     if (notificationInfo.messageId != null && notificationInfo.messageId.length() > 0)
