@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -17,12 +18,12 @@ import com.unity3d.player.UnityPlayer;
  * JobScheduler-backed delivery of a single local notification. NotificationManagerHelper uses it
  * on API levels above 25.
  */
-@RequiresApi(api = 21)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class NotificationJobService extends JobService
 {
     public static void schedule(StackableNotification notification, long fireTime, Context context)
     {
-        ComponentName serviceComponent = new ComponentName(context, com.ea.scrabble.notifications.NotificationJobService.class);
+        ComponentName serviceComponent = new ComponentName(context, NotificationJobService.class);
         // The job id is the notification id. Scheduling the same id again replaces the pending
         // job, and cancel(jobId) targets it.
         JobInfo.Builder builder = new JobInfo.Builder(notification.getId(), serviceComponent);
@@ -31,14 +32,14 @@ public class NotificationJobService extends JobService
         builder.setMinimumLatency(fireTime - 1000);
         builder.setOverrideDeadline(fireTime);
 
-        if (notification != null && notification != null)
+        if (notification != null)
         {
             PersistableBundle bundle = new PersistableBundle();
             Gson gson = new Gson();
             String notificationJson = gson.toJson(notification);
             // The notification travels as JSON under StackableNotification.KEY; onStartJob reads
             // it back from the same key.
-            bundle.putString(com.ea.scrabble.notifications.StackableNotification.KEY, notificationJson);
+            bundle.putString(StackableNotification.KEY, notificationJson);
             builder.setExtras(bundle);
         }
 

@@ -81,21 +81,20 @@ public class NotificationManagerHelper
     @TargetApi(Build.VERSION_CODES.O)
     public static void scheduleNotification(long fireTime, String title, String text, Context ctx)
     {
-        // fireTime is a delay in ms, while deltaTime is the wall-clock fire time stored on the
+        // fireTime is a delay in ms, while absoluteFireTime is the wall-clock fire time stored on the
         // notification. For example, now 1,000,000 plus a delay of 60,000 gives 1,060,000.
-        long deltaTime = System.currentTimeMillis() + fireTime ;
+        long absoluteFireTime = System.currentTimeMillis() + fireTime ;
         Log.d(Constant.LOG_TAG, String.format(Locale.ENGLISH, "scheduleNotification(): current time = %d, fire time = %d",
-                System.currentTimeMillis(), deltaTime));
+                System.currentTimeMillis(), absoluteFireTime));
 
         // The same id serves as the job id, the PendingIntent request code and the cache key.
-        StackableNotification notification = new StackableNotification(Constant.sNotificationId++, deltaTime)
+        StackableNotification notification = new StackableNotification(Constant.sNotificationId++, absoluteFireTime)
                 .setIconId(getIconId(ctx))
                 .setTitle(title)
                 .setMessage(text);
 
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
-            long deltaRealTime = SystemClock.elapsedRealtime();
             NotificationJobService.schedule(notification, fireTime, ctx);
         }
         else
@@ -120,10 +119,10 @@ public class NotificationManagerHelper
 
         // Required fields
         builder.setSmallIcon(notification.getIconId())
-                .setWhen(java.lang.System.currentTimeMillis())
+                .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
             // creates an intent to start the current activity (the one linked with the launcher) by using PackageManager to discover it
             Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -172,7 +171,7 @@ public class NotificationManagerHelper
             cancel(Constant.sContext, notification);
         }
 
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             NotificationJobService.CancelAll(Constant.sContext);
 
         // Ids restart at 0 once everything is cancelled.
@@ -183,7 +182,7 @@ public class NotificationManagerHelper
     public static void cancel(Context ctx, StackableNotification notification)
     {
 
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             NotificationJobService.cancel(notification.getId(), ctx);
         else
         {
@@ -232,7 +231,7 @@ public class NotificationManagerHelper
 
         if(Constant.sNotificationCache.size() < 1)
         {
-            Log.d(Constant.LOG_TAG, "Nothing to save NotificationCache! sNotificationCache.size() = " + String.valueOf(Constant.sNotificationCache.size()));
+            Log.d(Constant.LOG_TAG, "Nothing to save NotificationCache! sNotificationCache.size() = " + Constant.sNotificationCache.size());
             // Entries saved before a cancel must not be saved again at power-off.
             Constant.sContext.getSharedPreferences("CASHED_NOTIFICATIONS", Context.MODE_PRIVATE).edit().clear().commit();
             return;
@@ -245,11 +244,11 @@ public class NotificationManagerHelper
         prefs.putInt("SIZE", Constant.sNotificationCache.size());
         for (int i = 0; i < Constant.sNotificationCache.size(); i++) {
             StackableNotification n = Constant.sNotificationCache.valueAt(i);
-            String savedNotification = String.valueOf(n.getFireTime()) + "," + escapeField(n.getTitle()) + "," + escapeField(n.getMessage());
-            prefs.putString("NOTIFICATION_" + String.valueOf(i), savedNotification);
+            String savedNotification = n.getFireTime() + "," + escapeField(n.getTitle()) + "," + escapeField(n.getMessage());
+            prefs.putString("NOTIFICATION_" + i, savedNotification);
         }
         prefs.commit();
-        Log.d(Constant.LOG_TAG, "TrySaveNotificationCache comlited");
+        Log.d(Constant.LOG_TAG, "TrySaveNotificationCache completed");
     }
 
     private static String escapeField(String field)
@@ -283,19 +282,19 @@ public class NotificationManagerHelper
         SharedPreferences preferences = context.getSharedPreferences("NOTIFICATIONS", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefs = preferences.edit();
 
-        int cash_size = preferences.getInt("SIZE", 0);
-        if(cash_size == 0)
+        int cacheSize = preferences.getInt("SIZE", 0);
+        if(cacheSize == 0)
         {
-            Log.d(Constant.LOG_TAG,"Nothing to load ! cash_size = " + cash_size);
+            Log.d(Constant.LOG_TAG,"Nothing to load ! cacheSize = " + cacheSize);
             return;
         }
 
-        for (int i = 0; i < cash_size; i++)
+        for (int i = 0; i < cacheSize; i++)
         {
-            String not = preferences.getString("NOTIFICATION_" + String.valueOf(i), null);
-            if(not != null)
+            String savedNotification = preferences.getString("NOTIFICATION_" + i, null);
+            if(savedNotification != null)
             {
-                String[] params = not.split(",", -1);
+                String[] params = savedNotification.split(",", -1);
                 if(params.length == 3)
                 {
 
@@ -308,7 +307,7 @@ public class NotificationManagerHelper
         }
         prefs.clear();
         prefs.commit();
-        Log.d(Constant.LOG_TAG, "TryLoadNotificationCache comlited");
+        Log.d(Constant.LOG_TAG, "TryLoadNotificationCache completed");
     }
 
     /**
@@ -328,19 +327,19 @@ public class NotificationManagerHelper
         SharedPreferences preferences = context.getSharedPreferences("CASHED_NOTIFICATIONS", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefs = preferences.edit();
 
-        int cash_size = preferences.getInt("SIZE", 0);
-        if(cash_size == 0)
+        int cacheSize = preferences.getInt("SIZE", 0);
+        if(cacheSize == 0)
         {
-            Log.d(Constant.LOG_TAG,"Nothing to clear ! cash_size = " + cash_size);
+            Log.d(Constant.LOG_TAG,"Nothing to clear ! cacheSize = " + cacheSize);
             return;
         }
 
-        for (int i = 0; i < cash_size; i++)
+        for (int i = 0; i < cacheSize; i++)
         {
-            String not = preferences.getString("NOTIFICATION_" + String.valueOf(i), null);
-            if(not != null)
+            String savedNotification = preferences.getString("NOTIFICATION_" + i, null);
+            if(savedNotification != null)
             {
-                String[] params = not.split(",", -1);
+                String[] params = savedNotification.split(",", -1);
                 if(params.length == 3)
                 {
                     // Keep only notifications that have not fired yet, stored as remaining delay
@@ -365,7 +364,7 @@ public class NotificationManagerHelper
             prefs.putInt("SIZE", times.size());
             for (int i = 0; i < times.size(); i++) {
                 String savedNotification =  times.get(i) + "," + titles.get(i) + "," + messages.get(i);
-                prefs.putString("NOTIFICATION_" + String.valueOf(i), savedNotification);
+                prefs.putString("NOTIFICATION_" + i, savedNotification);
             }
             prefs.commit();
         } else
@@ -394,7 +393,6 @@ public class NotificationManagerHelper
         // null sContext ends up here as a caught exception.
         try
         {
-            CharSequence name = Constant.sContext.getPackageName();
             String description = "Scrabble local notifications";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_LOCAL, "Scrabble events", importance);
@@ -411,7 +409,6 @@ public class NotificationManagerHelper
         }
         try
         {
-            CharSequence name2 = Constant.sContext.getPackageName();
             String description2 = "Scrabble remote notifications";
             int importance2 = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel2 = new NotificationChannel(CHANNEL_ID_REMOTE, "Scrabble notifications", importance2);
@@ -430,7 +427,7 @@ public class NotificationManagerHelper
 
     static {
         // Runs once when the class loads. Notification channels exist only from API 26.
-        if(android.os.Build.VERSION.SDK_INT>25)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             createNotificationChannel();
     }
 }

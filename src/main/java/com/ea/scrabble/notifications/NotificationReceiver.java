@@ -60,9 +60,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle notificationBundle = intent.getBundleExtra("bundleKey");
-        StackableNotification dt = notificationBundle == null ? null : notificationBundle.getParcelable(StackableNotification.KEY);
+        StackableNotification notification = notificationBundle == null ? null : notificationBundle.getParcelable(StackableNotification.KEY);
 
-        if (dt == null) {
+        if (notification == null) {
             Log.i(LOG_TAG, "onReceive(): no notification received to process");
             return;
         }
@@ -70,11 +70,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             // A notification missing from the cache is put back, so later lookups by its id find
             // it.
-            StackableNotification dt1 = NotificationManagerHelper.getNotificationCache().get(dt.getId());
+            StackableNotification cachedNotification = NotificationManagerHelper.getNotificationCache().get(notification.getId());
 
-            if (dt1 == null) {
-                Log.w(LOG_TAG, "onReceive(): notification is absent from cache: " + dt.toString());
-                NotificationManagerHelper.getNotificationCache().put(dt.getId(), dt);
+            if (cachedNotification == null) {
+                Log.w(LOG_TAG, "onReceive(): notification is absent from cache: " + notification);
+                NotificationManagerHelper.getNotificationCache().put(notification.getId(), notification);
             }
         } catch (Exception e) {
 
@@ -85,29 +85,29 @@ public class NotificationReceiver extends BroadcastReceiver {
         switch (Action.get(action)) {
             case SHOW:
                 // Marked shown even when the system notification is suppressed below.
-                dt.isShown = true;
+                notification.isShown = true;
                 // Only show the system notification when the game is not in the foreground.
                 if (UnityPlayer.currentActivity != null && UnityPlayer.currentActivity.hasWindowFocus()) {
                     Log.d(LOG_TAG, "onReceive(): activity has focus, not showing notification");
                 } else {
                     Log.d(LOG_TAG, "onReceive(): notification shown");
-                    NotificationManagerHelper.issue(context, dt);
+                    NotificationManagerHelper.issue(context, notification);
                 }
                 break;
             case OPEN:
-                dt.isOpened = true;
+                notification.isOpened = true;
                 Log.d(LOG_TAG, "onReceive(): notification opened");
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 context.startActivity(launchIntent);
                 // After launching the game, a DELETE broadcast cancels the system notification and
                 // marks this copy dismissed.
-                context.sendBroadcast(NotificationReceiver.Action.DELETE.newIntent(dt));
+                context.sendBroadcast(Action.DELETE.newIntent(notification));
                 break;
             case DELETE:
-                dt.isDismissed = true;
+                notification.isDismissed = true;
                 Log.d(LOG_TAG, "onReceive(): notification dismissed");
                 try {
-                    NotificationManagerHelper.cancel(context, dt);
+                    NotificationManagerHelper.cancel(context, notification);
                 } catch (Exception e) {
 
                 }

@@ -92,8 +92,8 @@ public class StackableNotification implements Comparable<StackableNotification>,
         return mSound;
     }
 
-    public StackableNotification setSound(Uri mSound) {
-        this.mSound = mSound;
+    public StackableNotification setSound(Uri sound) {
+        mSound = sound;
         return this;
     }
 
@@ -161,7 +161,7 @@ public class StackableNotification implements Comparable<StackableNotification>,
     @Override
     public int hashCode() {
         int result = 17;
-        result = result * 31 + Integer.valueOf(mId).hashCode();
+        result = result * 31 + mId;
         result = result * 31 + (null == mReason ? 0 : mReason.hashCode());
         return result;
     }
