@@ -62,4 +62,4 @@ final class LoadingInterface
     public WebViewCallback _callBack = null;
     
     public Activity _activity        = null;
-};
+}

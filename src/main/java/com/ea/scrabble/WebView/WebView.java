@@ -40,15 +40,15 @@ public class WebView extends Activity
 
         setContentView(R.layout.webviewlayout);
         
-        progressBar = (ProgressBar) findViewById(R.id.originProgressBar);
+        progressBar = findViewById(R.id.originProgressBar);
 
-        webView = (android.webkit.WebView) findViewById(R.id.originWebView);
-        backgroundView = (SurfaceView) findViewById(R.id.originBackground);
+        webView = findViewById(R.id.originWebView);
+        backgroundView = findViewById(R.id.originBackground);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCacheEnabled(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The name "INTERFACE" must match the object name used in the injected javascript: URLs
         // below.
         webView.addJavascriptInterface(htmlHandler, "INTERFACE");
@@ -57,19 +57,12 @@ public class WebView extends Activity
         webView.setVisibility(View.GONE);
         backgroundView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.getInterpolator();
 
         Bundle bundleValues = getIntent().getExtras();
-        String redirectURL = getIntent().getExtras().getString("Redirect_URL");
 
         if (bundleValues.containsKey("Oauth_URL"))
         {
-            webView.loadUrl( getIntent().getExtras().getString("Oauth_URL"));
-
-            if (redirectURL != null && !redirectURL.isEmpty())
-            {
-
-            }
+            webView.loadUrl(bundleValues.getString("Oauth_URL"));
 
             webView.setWebViewClient(new WebViewClient()
             {
@@ -138,7 +131,7 @@ public class WebView extends Activity
     {
         if (activity != null)
         {
-            Intent authIntent = new Intent(activity, com.ea.scrabble.WebView.WebView.class);
+            Intent authIntent = new Intent(activity, WebView.class);
             authIntent.putExtra("Oauth_URL", oauthURL); 
             authIntent.putExtra("Redirect_URL", redirectURL); 
             

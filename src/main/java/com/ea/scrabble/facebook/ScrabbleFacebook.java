@@ -49,7 +49,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                 if (hasSession)
                 {
                     // Create the game request dialog box
-                    GameRequestDialog requestDialog = new GameRequestDialog(ApplicationEnvironment.getCurrentActivity());
+                    GameRequestDialog requestDialog = new GameRequestDialog(unityActivity);
 
                     // Set callback for the dialog box
                     requestDialog.registerCallback(
@@ -69,10 +69,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                                 public void onCancel() {
                                     if (m_sendGameRequestCallback != null)
                                     {
-                                        String errorMessage = null;
-
-                                        errorMessage = "User canceled request";
-                                        callback.callback("", errorMessage);
+                                        callback.callback("", "User canceled request");
                                         m_sendGameRequestCallback = null;
                                     }
                                 }
@@ -103,8 +100,7 @@ public class ScrabbleFacebook implements IApplicationLifecycle.ActivityEventCall
                     {
                         // recipientID is a comma-separated list, so "a,b" gives ["a","b"]. Spaces
                         // are not trimmed. A null recipientID leaves recipients null.
-                        String[] recepients = recipientID.split(",");
-                        recipients = Arrays.asList(recepients);
+                        recipients = Arrays.asList(recipientID.split(","));
                     }
                     String requestMessage = message;
                     if (requestMessage == null)
