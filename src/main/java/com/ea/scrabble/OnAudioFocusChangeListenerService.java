@@ -35,7 +35,7 @@ public class OnAudioFocusChangeListenerService extends Service
 
 	@Override
 	public void onDestroy() {
-		Log("Stoppng OnAudioFocusChangeListener as background service.");
+		Log("Stopping OnAudioFocusChangeListener as background service.");
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class NimblePushTNGIntentService extends GcmIntentService {
             // received-tracking below.
             if (key.startsWith("eamobile-message_")) {
                 // Construct old handler
-                OldGCMIntentHandler oldService = new OldGCMIntentHandler();
-                oldService.onMessage(getApplicationContext(), intent);
+                OldGCMIntentHandler oldHandler = new OldGCMIntentHandler();
+                oldHandler.onMessage(getApplicationContext(), intent);
                 return;
             }
         }

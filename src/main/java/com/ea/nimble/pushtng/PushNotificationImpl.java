@@ -145,8 +145,7 @@ public class PushNotificationImpl extends Component implements IPushNotification
 
             // Only year and month are kept. For example, 15 July 1990 becomes "1990-07".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-            String day = sdf.format(inDateOfBirth);
-            config.setDateOfBirth(day);
+            config.setDateOfBirth(sdf.format(inDateOfBirth));
 
             final Context context = ApplicationEnvironment.getComponent().getApplicationContext();
 
@@ -251,12 +250,11 @@ public class PushNotificationImpl extends Component implements IPushNotification
     }
 
     /**
-     * Static so it can be called without a component instance. Each registration id holds one JSON
-     * record in the "PushTNGTracking" preferences, and a later write for the same id replaces it.
+     * Static so it can be called without a component instance. Each key holds one JSON record in
+     * the "PushTNGTracking" preferences, and a later write for the same key replaces it.
      */
-    public static void persistTrackingData(Context context, Map<String, String> attributes, String gcmRegistrationId) {
+    public static void persistTrackingData(Context context, Map<String, String> attributes, String key) {
 
-        String key = gcmRegistrationId;
         String trackingStorageKey = "PushTNGTracking";
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences(trackingStorageKey, Context.MODE_PRIVATE);
 

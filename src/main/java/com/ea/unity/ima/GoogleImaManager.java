@@ -83,8 +83,6 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
         skipButton.setBackgroundColor(Color.BLACK);
         skipButton.setVisibility(View.GONE);
 
-        mVideoHolder.setVisibility(View.GONE);
-
         mVideoPlayer = new SampleVideoPlayer(mContainer.getActivity());
         RelativeLayout.LayoutParams videoPlayerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -119,7 +117,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
      * Also restarts the skip button timer each time the ad view is shown; exceptions here are
      * caught and ignored.
      */
-    private void addVideoViewIsPossible() {
+    private void addVideoViewIfPossible() {
         // add video view
         try {
             if (mVideoHolder != null) {
@@ -130,7 +128,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
         }
     }
 
-    private void removeVideoViewIsPossible() {
+    private void removeVideoViewIfPossible() {
         // remove video view
         try {
             if (mVideoHolder != null) {
@@ -187,7 +185,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
     public void DismissAd() {
         mContainer.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                removeVideoViewIsPossible();
+                removeVideoViewIfPossible();
                 try {
                     if (mVideoPlayerController != null) {
                         mVideoPlayerController.stop();
@@ -215,7 +213,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
             case LOADED:
                 Ad currentAd = event.getAd();
                 // A null ad counts as not skippable, which enables the custom skip button.
-                mVideoIsSkippable = currentAd != null ? currentAd.isSkippable() : false;
+                mVideoIsSkippable = currentAd != null && currentAd.isSkippable();
                 break;
             case CONTENT_PAUSE_REQUESTED:
                 // Unity is told on the calling thread; the view swap is posted to the UI thread.
@@ -223,7 +221,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
                 mContainer.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         mContainer.OverrideContentView(mVideoHolder);
-                        addVideoViewIsPossible();
+                        addVideoViewIfPossible();
                     }
                 });
                 break;
@@ -232,7 +230,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
                     // The game view is restored before Unity is told to resume, all on the UI
                     // thread.
                     public void run() {
-                        removeVideoViewIsPossible();
+                        removeVideoViewIfPossible();
                         mContainer.RevertContentView();
                         mListener.OnImaContentResumeRequested();
                     }
@@ -388,7 +386,7 @@ public class GoogleImaManager implements UnityImaLifeCycleListener, AdEvent.AdEv
                     }
                 };
                 // Delay is in ms, e.g. 5 s gives 5000 ms and 0 shows the button at once; a
-                // negative value other than -1 makes schedule throw, which addVideoViewIsPossible
+                // negative value other than -1 makes schedule throw, which addVideoViewIfPossible
                 // catches.
                 mSkipButtonShowTimer.schedule(task, mTimeBeforeShowingSkipButtonInSeconds * 1000);
             }
