@@ -30,7 +30,7 @@ public abstract class PushBroadcastForwarder extends BroadcastReceiver {
 
     static void postNotification(Context context, Bundle bundle, Intent target) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         target.putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -393,32 +393,28 @@ public class NotificationManagerHelper
         // null sContext ends up here as a caught exception.
         try
         {
-            String description = "Scrabble local notifications";
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_LOCAL, "Scrabble events", importance);
-            mChannel.setDescription(description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            NotificationManager mNotificationManager = (NotificationManager) Constant.sContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel localChannel = new NotificationChannel(CHANNEL_ID_LOCAL, "Scrabble events", NotificationManager.IMPORTANCE_DEFAULT);
+            localChannel.setDescription("Scrabble local notifications");
+            localChannel.enableLights(true);
+            localChannel.setLightColor(Color.RED);
+            localChannel.enableVibration(true);
+            localChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationManager notificationManager = (NotificationManager) Constant.sContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(localChannel);
         }
         catch(Exception e){
             System.out.println(e.toString());
         }
         try
         {
-            String description2 = "Scrabble remote notifications";
-            int importance2 = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel2 = new NotificationChannel(CHANNEL_ID_REMOTE, "Scrabble notifications", importance2);
-            mChannel2.setDescription(description2);
-            mChannel2.enableLights(true);
-            mChannel2.setLightColor(Color.RED);
-            mChannel2.enableVibration(true);
-            mChannel2.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            NotificationManager mNotificationManager2 = (NotificationManager) Constant.sContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager2.createNotificationChannel(mChannel2);
+            NotificationChannel remoteChannel = new NotificationChannel(CHANNEL_ID_REMOTE, "Scrabble notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            remoteChannel.setDescription("Scrabble remote notifications");
+            remoteChannel.enableLights(true);
+            remoteChannel.setLightColor(Color.RED);
+            remoteChannel.enableVibration(true);
+            remoteChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationManager notificationManager = (NotificationManager) Constant.sContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(remoteChannel);
         }
         catch(Exception e){
             System.out.println(e.toString());
